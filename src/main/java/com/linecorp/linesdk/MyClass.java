@@ -1,0 +1,4 @@
+package com.linecorp.linesdk;
+
+public class MyClass {
+}
