@@ -29,13 +29,7 @@ import java.util.List;
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -112,7 +106,7 @@ public class IabHelper {
                 } catch (RemoteException e) {
                     response = IABHELPER_REMOTE_EXCEPTION;
                 }
-                logDebug("In-app billing support: " + getResponseDesc(response));
+                logDebug("In-app billing support: " + response);
                 listener.onIabSetupFinished(new IabResult(response, "Setup"));
             }
 
@@ -202,7 +196,7 @@ public class IabHelper {
         } catch (RemoteException e) {
             throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku(), e);
         }
-        logDebug("Consuming sku " + purchase.getSku() + ": " + getResponseDesc(response));
+        logDebug("Consuming sku " + purchase.getSku() + ": " + response);
         if (response != BILLING_RESPONSE_RESULT_OK) {
             throw new IabException(response, "Error consuming sku " + purchase.getSku());
         }
@@ -255,7 +249,7 @@ public class IabHelper {
         } else {
             int responseCode = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
             String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-            logDebug("Purchase result: " + resultCode + ", " + getResponseDesc(responseCode));
+            logDebug("Purchase result: " + resultCode + ", response " + responseCode);
             if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
                 try {
                     purchase = new Purchase(purchaseData == null ? "" : purchaseData);
@@ -307,24 +301,5 @@ public class IabHelper {
 
     void logDebug(String msg) {
         if (mDebugLog) Log.d(TAG, msg);
-    }
-
-    public static String getResponseDesc(int code) {
-        switch (code) {
-            case BILLING_RESPONSE_RESULT_OK: return "0:OK";
-            case BILLING_RESPONSE_RESULT_USER_CANCELED: return "1:User Canceled";
-            case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: return "3:Billing Unavailable";
-            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE: return "4:Item unavailable";
-            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR: return "5:Developer Error";
-            case BILLING_RESPONSE_RESULT_ERROR: return "6:Error";
-            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: return "7:Item Already Owned";
-            case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED: return "8:Item not owned";
-            case IABHELPER_REMOTE_EXCEPTION: return "-1001:Remote exception";
-            case IABHELPER_BAD_RESPONSE: return "-1002:Bad response received";
-            case IABHELPER_SEND_INTENT_FAILED: return "-1004:Send intent failed";
-            case IABHELPER_USER_CANCELLED: return "-1005:User cancelled";
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "-1006:Unknown purchase response";
-            default: return code + ":Unknown";
-        }
     }
 }
