@@ -295,6 +295,7 @@ public class AppActivity extends Cocos2dxActivity {
             intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
         }
 
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppLoader.getApplication().startActivity(intent);
     }
 
@@ -491,7 +492,7 @@ public class AppActivity extends Cocos2dxActivity {
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 md5.update(byteBuffer);
                 BigInteger bi = new BigInteger(1, md5.digest());
-                value = bi.toString(16);
+                value = String.format("%032x", bi);
             }catch (Exception e){
                 e.printStackTrace();
             }finally {
