@@ -27,23 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-
-    /** What the scripts received, waiting a while for billing's worker threads. */
-    static List<String> scripts(String tag, int atLeast) throws InterruptedException {
-        for (int i = 0; i < 250 && ShadowLog.getLogsForTag(tag).size() < atLeast; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
-    }
 
     /** Installs the billing stand-in as the host's Google Play would be. */
     private static StandInBillingService installStore() {
@@ -69,7 +58,7 @@ public class BillingTest {
         String purchase = store.own("com.ca.pay.az2", "pid2");
         start();
 
-        assertEquals(List.of("googlePay_verifyOrder('" + purchase + "')"), scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
+        assertEquals(List.of("googlePay_verifyOrder('" + purchase + "')"), Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
         assertTrue(store.getPurchases(3, "com.lannetra.chess", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
     }
 
@@ -88,7 +77,7 @@ public class BillingTest {
         AppActivity.pay("pid1", "com.ca.pay.az1");
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, store.getBuyResult());
 
-        assertEquals(List.of("googlePayResult()"), scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
+        assertEquals(List.of("googlePayResult()"), Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
     }
 
     @Test
@@ -99,7 +88,7 @@ public class BillingTest {
         AppActivity.pay("pid1", "com.ca.pay.az1");
         activity.onActivityResult(10001, Activity.RESULT_OK, store.getBuyResult());
 
-        String script = scripts(Cocos2dxJavascriptJavaBridge.TAG, 1).get(0);
+        String script = Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1).get(0);
         assertTrue(script, script.startsWith("googlePay_verifyOrder('") && script.endsWith("')"));
         JSONObject order = new JSONObject(script.substring(23, script.length() - 2));
         assertEquals("com.ca.pay.az1", order.getString("productId"));
@@ -110,7 +99,7 @@ public class BillingTest {
     @Test
     public void verifyOrderCallsTheLuaFunctionOnceAndReleasesIt() throws Exception {
         CAPay.verifyOrder("order-1", 7);
-        assertEquals(List.of("call 7 order-1", "release 7"), scripts(Cocos2dxLuaJavaBridge.TAG, 2));
+        assertEquals(List.of("call 7 order-1", "release 7"), Host.scripts(Cocos2dxLuaJavaBridge.TAG, 2));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class LineLoginTest {
                 .putExtra(LineLoginResult.EXTRA_USER_ID, "U4af4980629")
                 .putExtra(LineLoginResult.EXTRA_DISPLAY_NAME, "Player")
                 .putExtra(LineLoginResult.EXTRA_ACCESS_TOKEN, "token"));
-        assertEquals(List.of("LoginLayer_lineLogin('U4af4980629')"), BillingTest.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
+        assertEquals(List.of("LoginLayer_lineLogin('U4af4980629')"), Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
     }
 
     @Test
@@ -51,7 +51,7 @@ public class LineLoginTest {
         activity.onActivityResult(666, Activity.RESULT_CANCELED, null);
 
         String fail = "LoginLayer_lineLogin('fail')";
-        assertEquals(List.of(fail, fail, fail), BillingTest.scripts(Cocos2dxJavascriptJavaBridge.TAG, 3));
+        assertEquals(List.of(fail, fail, fail), Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 3));
         assertTrue(ShadowLog.getLogsForTag(LineLogin.TAG).stream().anyMatch(log -> log.msg.contains("agent gone")));
     }
 }

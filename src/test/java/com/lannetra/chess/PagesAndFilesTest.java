@@ -52,6 +52,7 @@ public class PagesAndFilesTest {
 
     @Test
     public void installApkStartsTheInstallThroughTheFileProvider() throws Exception {
+        Host.fixExternalStorage();
         start();
         AppActivity.installApk("missing.apk");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
