@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
@@ -24,7 +23,6 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,17 +44,11 @@ public class BillingTest {
         return store;
     }
 
-    private static AppActivity start() {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void startConsumesAnOwnedItemAndSendsTheOrder() throws Exception {
         StandInBillingService store = installStore();
         String purchase = store.own("com.ca.pay.az2", "pid2");
-        start();
+        Host.start();
 
         assertEquals(List.of("googlePay_verifyOrder('" + purchase + "')"), Host.scripts(Cocos2dxJavascriptJavaBridge.TAG, 1));
         assertTrue(store.getPurchases(3, "com.lannetra.chess", "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty());
@@ -65,7 +57,7 @@ public class BillingTest {
     @Test
     public void startWithoutGooglePlayShowsTheToast() throws Exception {
         Thread.sleep(3100); // the toast's 3 s spacing runs on the wall clock
-        start();
+        Host.start();
         TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tvMessage);
         assertEquals("设备或您所在地区不支持Google支付", message.getText().toString());
     }
@@ -73,7 +65,7 @@ public class BillingTest {
     @Test
     public void unpaidPurchaseGivesPayResult() throws Exception {
         StandInBillingService store = installStore();
-        AppActivity activity = start();
+        AppActivity activity = Host.start();
         AppActivity.pay("pid1", "com.ca.pay.az1");
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, store.getBuyResult());
 
@@ -83,7 +75,7 @@ public class BillingTest {
     @Test
     public void paidPurchaseIsConsumedAndSendsTheOrder() throws Exception {
         StandInBillingService store = installStore();
-        AppActivity activity = start();
+        AppActivity activity = Host.start();
         store.payNextBuy();
         AppActivity.pay("pid1", "com.ca.pay.az1");
         activity.onActivityResult(10001, Activity.RESULT_OK, store.getBuyResult());

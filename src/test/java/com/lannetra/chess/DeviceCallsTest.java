@@ -22,7 +22,6 @@ import com.lannetra.chess.utils.SPUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,15 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCallsTest {
 
-    private static AppActivity start() {
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void showToastShowsTheMessageAtMostOncePerThreeSeconds() throws InterruptedException {
-        start();
+        Host.start();
         Thread.sleep(3100); // the toast's 3 s spacing runs on the wall clock
         int before = ShadowToast.shownToastCount();
         AppActivity.showToast("hello");
@@ -54,7 +47,7 @@ public class DeviceCallsTest {
 
     @Test
     public void showAlertButtonCallsTheListener() {
-        AppActivity activity = start();
+        AppActivity activity = Host.start();
         boolean[] clicked = {false};
         AppActivity.showAlert(activity, "Title", "Message", (dialog, which) -> clicked[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +63,7 @@ public class DeviceCallsTest {
 
     @Test
     public void copyContentPutsTheTextOnTheClipboard() {
-        AppActivity activity = start();
+        AppActivity activity = Host.start();
         assertEquals(0, AppActivity.copyContent("move e2e4"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("move e2e4", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -78,7 +71,7 @@ public class DeviceCallsTest {
 
     @Test
     public void isNetWorkAvailableFollowsTheActiveNetwork() {
-        start();
+        Host.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -90,13 +83,13 @@ public class DeviceCallsTest {
 
     @Test
     public void versionCodeIsTheManifests() {
-        start();
+        Host.start();
         assertEquals("1", AppActivity.getVersionCode());
     }
 
     @Test
     public void uuidIsMadeOnceAndKept() {
-        start();
+        Host.start();
         String uuid = AppActivity.uuid();
         assertTrue(uuid.matches("[0-9a-f]{32}"));
         assertEquals(uuid, AppActivity.uuid());
@@ -105,7 +98,7 @@ public class DeviceCallsTest {
 
     @Test
     public void baseParamsCarryTheDevice() throws Exception {
-        start();
+        Host.start();
         JSONObject json = new JSONObject(AppActivity.baseParams());
         assertEquals("3", json.getString("type"));
         assertEquals(Build.BRAND, json.getString("device"));
@@ -118,7 +111,7 @@ public class DeviceCallsTest {
 
     @Test
     public void localeIsTheListedCountrysKeyElseEnglish() {
-        start();
+        Host.start();
         assertEquals("EN", AppActivity.getLocale());
         RuntimeEnvironment.setQualifiers("th-rTH");
         assertEquals("TH", AppActivity.getLocale());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -14,6 +15,13 @@ import java.util.stream.Collectors;
 /** What the tests read from, and set on, the Robolectric host. */
 final class Host {
     private Host() {
+    }
+
+    /** Android starts AppActivity; work it posts at start has run. */
+    static AppActivity start() {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** What the scripts received under the engine stand-in's tag, waiting a while for worker threads. */
