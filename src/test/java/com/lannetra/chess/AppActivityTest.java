@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.yanzhenjie.permission.PermissionActivity;
 

@@ -50,7 +50,6 @@ public class IabHelper {
     boolean mDebugLog = false;
     Context mContext;
     IInAppBillingService mService;
-    ServiceConnection mServiceConn;
     final Handler mHandler = new Handler(Looper.getMainLooper());
 
     boolean mAsyncInProgress = false;
@@ -96,7 +95,7 @@ public class IabHelper {
     /** Binds the billing service; the listener hears whether in-app billing is supported. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
-        mServiceConn = new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mService = IInAppBillingService.Stub.asInterface(service);
@@ -120,7 +119,7 @@ public class IabHelper {
         serviceIntent.setPackage("com.android.vending");
         List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(serviceIntent, 0);
         if (services == null || services.isEmpty()
-                || !mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
+                || !mContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
                     "Billing service unavailable on device."));
         }
