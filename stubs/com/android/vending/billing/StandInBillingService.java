@@ -41,11 +41,6 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         nextBuyPaid = true;
     }
 
-    /** A test's call: the item is owned; returns its purchase JSON. */
-    public String own(String sku, String developerPayload) {
-        return hold(sku, developerPayload);
-    }
-
     /** The result Intent of the last purchase screen. */
     public Intent getBuyResult() {
         return buyResult;
@@ -63,7 +58,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         if (nextBuyPaid) {
             nextBuyPaid = false;
             buyResult.putExtra("RESPONSE_CODE", OK);
-            buyResult.putExtra("INAPP_PURCHASE_DATA", hold(sku, developerPayload));
+            buyResult.putExtra("INAPP_PURCHASE_DATA", own(sku, developerPayload));
             buyResult.putExtra("INAPP_DATA_SIGNATURE", "");
         } else {
             buyResult.putExtra("RESPONSE_CODE", USER_CANCELED);
@@ -99,7 +94,8 @@ public class StandInBillingService extends IInAppBillingService.Stub {
         return owned.remove(purchaseToken) != null ? OK : ITEM_NOT_OWNED;
     }
 
-    private String hold(String sku, String developerPayload) {
+    /** The item is owned until consumed (a test's call, or a paid buy); returns its purchase JSON. */
+    public String own(String sku, String developerPayload) {
         String token = UUID.randomUUID().toString();
         try {
             String json = new JSONObject()
