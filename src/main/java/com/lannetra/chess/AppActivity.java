@@ -216,6 +216,7 @@ public class AppActivity extends Cocos2dxActivity {
             Uri uri = FileProvider.getUriForFile(AppLoader.getApplication(),AppLoader.getApplication().getPackageName()+".fileprovider",file);
             intent1.putExtra(MediaStore.EXTRA_OUTPUT,uri);
             intent1.setDataAndType(uri,"application/vnd.android.package-archive");
+            startActivity(intent1);
         }
         else if(requestCode == 10001){
             // Pass on the activity result to the helper for handling
@@ -331,6 +332,7 @@ public class AppActivity extends Cocos2dxActivity {
                 Uri uri = FileProvider.getUriForFile(AppLoader.getApplication(),AppLoader.getApplication().getPackageName()+".fileprovider",file);
                 intent1.putExtra(MediaStore.EXTRA_OUTPUT,uri);
                 intent1.setDataAndType(uri,"application/vnd.android.package-archive");
+                activity.startActivity(intent1);
             }
         }
     }
@@ -458,17 +460,16 @@ public class AppActivity extends Cocos2dxActivity {
             if (file.exists()) {
                 file.delete();
             }
-            InputStream in = assetManager.open(rsFolder+fileName);
-            FileOutputStream out = new FileOutputStream(new File(path,fileName));
-            byte[] buffer=new byte[1024];
-            int length=in.read(buffer);
-            while(length != -1){
-                out.write(buffer,0,length);
-                length=in.read(buffer);
+            try (InputStream in = assetManager.open(rsFolder+fileName);
+                 FileOutputStream out = new FileOutputStream(new File(path,fileName))) {
+                byte[] buffer=new byte[1024];
+                int length=in.read(buffer);
+                while(length != -1){
+                    out.write(buffer,0,length);
+                    length=in.read(buffer);
+                }
+                out.flush();
             }
-            out.flush();
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -66,7 +67,8 @@ public class PagesAndFilesTest {
     }
 
     @Test
-    public void setInstallPermissionOpensUnknownSourcesSettings() {
+    public void setInstallPermissionOpensUnknownSourcesSettingsThenTheInstall() {
+        Host.fixExternalStorage();
         AppActivity activity = start();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         AppActivity.setInstallPermission();
@@ -74,6 +76,14 @@ public class PagesAndFilesTest {
         assertEquals(103, started.requestCode);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started.intent.getAction());
         assertEquals("package:com.lannetra.chess", started.intent.getDataString());
+        shadowOf(activity).clearNextStartedActivities();
+
+        String update = "content://com.lannetra.chess.fileprovider/external/update_slothouse.apk";
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        activity.onActivityResult(103, Activity.RESULT_CANCELED, null); // what the settings page gives back
+        assertEquals(update, shadowOf(activity).getNextStartedActivity().getDataString());
+        AppActivity.setInstallPermission();
+        assertEquals(update, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 import top.zibin.luban.Luban;
@@ -198,7 +199,7 @@ public class ImagePicker {
                     String value = "data:image/jpeg;base64," + Base64.encodeToString(getBitmapByte(photo), Base64.DEFAULT);
                     // Base64.DEFAULT inserts line breaks, and they are removed so the data URI
                     // fits in a single-quoted JS string literal.
-                    Cocos2dxJavascriptJavaBridge.evalString(method + "('" + value.replace("\n", "") + "');");
+                    Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> Cocos2dxJavascriptJavaBridge.evalString(method + "('" + value.replace("\n", "") + "');"));
                 }
 
                 @Override
@@ -217,7 +218,7 @@ public class ImagePicker {
                     //转成Bitmap
                     Bitmap photo = BitmapFactory.decodeFile(file.getPath());
                     String value = "data:image/jpeg;base64," + Base64.encodeToString(getBitmapByte(photo), Base64.DEFAULT);
-                    Cocos2dxJavascriptJavaBridge.evalString(method + "('" + value.replace("\n", "") + "');");
+                    Cocos2dxGLSurfaceView.getInstance().queueEvent(() -> Cocos2dxJavascriptJavaBridge.evalString(method + "('" + value.replace("\n", "") + "');"));
                 }
 
                 @Override
