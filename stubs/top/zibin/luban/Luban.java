@@ -2,7 +2,7 @@
  * Small working replacement for the Luban image compression library (not served by the registry),
  * written from its callers here. A file of at most ignoreBy KB comes back as it is; a larger one is
  * decoded, scaled down to at most MAX_SIDE pixels a side, and written again as a JPEG into the
- * target folder. It works on the calling thread; a failure goes to onError.
+ * target folder. It works on the calling thread; a failure to compress goes to onError.
  */
 package top.zibin.luban;
 
@@ -53,11 +53,14 @@ public class Luban {
 
     public void launch() {
         listener.onStart();
+        File result;
         try {
-            listener.onSuccess(compress());
+            result = compress();
         } catch (IOException | RuntimeException e) {
             listener.onError(e);
+            return;
         }
+        listener.onSuccess(result);
     }
 
     private File compress() throws IOException {
