@@ -204,7 +204,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 666) {
+        if (requestCode == LineLogin.REQUEST_CODE) {
             LineLogin.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         /**安装apk权限**/

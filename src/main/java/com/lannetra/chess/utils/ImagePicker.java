@@ -104,7 +104,7 @@ public class ImagePicker {
     public static void openCamera() {
         if (AndPermission.hasPermission(activity, PERMISSIONS)) {
             imageUri = Uri.fromFile(fileUri);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(activity, "com.lannetra.chess.fileprovider", fileUri);
             }
             PhotoUtils.takePicture(activity, imageUri, PHOTOHRAPH);
@@ -163,7 +163,7 @@ public class ImagePicker {
             // can wrap it as a File.
             Uri uri = Uri.parse(PhotoUtils.getPath(activity, data.getData()));
             Uri inputUri = uri;
-            if (Build.VERSION.SDK_INT >= 24) {//大于等于7.0需要重写uri
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//大于等于7.0需要重写uri
                 inputUri = FileProvider.getUriForFile(activity, "com.lannetra.chess.fileprovider", new File(uri.getPath()));
             }
             PhotoUtils.cropImageUri(activity, inputUri, urinCamera, 1, 1, 240, 240, PHOTO_RESULT);
@@ -184,7 +184,7 @@ public class ImagePicker {
             filePath = cameraSavePath.getPath();
         }
         Log.e(TAG, "filePath: " + filePath);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             // Luban leaves files of 100 KB or less uncompressed and writes other files to a new
             // timestamped path. onError does nothing, so a failure sends no callback.
             Luban.with(activity).load(filePath).ignoreBy(100).setTargetDir(getPath()).setCompressListener(new OnCompressListener() {
