@@ -210,13 +210,13 @@ public class AppActivity extends Cocos2dxActivity {
         /**安装apk权限**/
         else if(requestCode == INSTALL_PERMISS_CODE){
 
-            File file = (new File(Environment.getExternalStorageDirectory(), "update_slothouse.apk"));
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            File file = new File(Environment.getExternalStorageDirectory(), "update_slothouse.apk");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(AppLoader.getApplication(),AppLoader.getApplication().getPackageName()+".fileprovider",file);
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-            intent1.setDataAndType(uri,"application/vnd.android.package-archive");
-            startActivity(intent1);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
+            intent.setDataAndType(uri,"application/vnd.android.package-archive");
+            startActivity(intent);
         }
         else if(requestCode == 10001){
             // Pass on the activity result to the helper for handling
@@ -281,7 +281,7 @@ public class AppActivity extends Cocos2dxActivity {
      * @param fileName 安装文件名
      */
     public static void installApk(String fileName){
-        File file = (new File(Environment.getExternalStorageDirectory(), fileName));
+        File file = new File(Environment.getExternalStorageDirectory(), fileName);
         Log.e("aaaa",file.toString());
         if (!file.exists()) return;
 
@@ -325,14 +325,14 @@ public class AppActivity extends Cocos2dxActivity {
             }
             else{
                 Log.e("aaaa","8.0以上系统设置安装未知来源权限3");
-                File file = (new File(Environment.getExternalStorageDirectory(), "update_slothouse.apk"));
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                File file = new File(Environment.getExternalStorageDirectory(), "update_slothouse.apk");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(AppLoader.getApplication(),AppLoader.getApplication().getPackageName()+".fileprovider",file);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT,uri);
-                intent1.setDataAndType(uri,"application/vnd.android.package-archive");
-                activity.startActivity(intent1);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
+                intent.setDataAndType(uri,"application/vnd.android.package-archive");
+                activity.startActivity(intent);
             }
         }
     }

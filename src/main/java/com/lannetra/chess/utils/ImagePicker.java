@@ -57,7 +57,7 @@ public class ImagePicker {
 
     private static File fileUri = new File(Environment.getExternalStorageDirectory().getPath() + "/photo.jpg");
     private static File fileCropUri = new File(Environment.getExternalStorageDirectory().getPath() + "/crop_photo.jpg");
-    private static Uri urinCamera;
+    private static Uri cropImageUri;
     private static String method = "this.DataLayer_imagePicker_callBack";
 
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -153,12 +153,12 @@ public class ImagePicker {
             return;
         }
         if (requestCode == PHOTOHRAPH) {
-            urinCamera = Uri.fromFile(fileCropUri);
+            cropImageUri = Uri.fromFile(fileCropUri);
             // Crops to a 1:1 aspect ratio with a 240x240 output, written to fileCropUri.
-            PhotoUtils.cropImageUri(activity, imageUri, urinCamera, 1, 1, 240, 240, PHOTO_RESULT);
+            PhotoUtils.cropImageUri(activity, imageUri, cropImageUri, 1, 1, 240, 240, PHOTO_RESULT);
         }
         if (requestCode == PHOTORESOULT) {
-            urinCamera = Uri.fromFile(fileCropUri);
+            cropImageUri = Uri.fromFile(fileCropUri);
             // The picked content Uri is resolved to a file path, so the FileProvider branch below
             // can wrap it as a File.
             Uri uri = Uri.parse(PhotoUtils.getPath(activity, data.getData()));
@@ -166,12 +166,12 @@ public class ImagePicker {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//大于等于7.0需要重写uri
                 inputUri = FileProvider.getUriForFile(activity, "com.lannetra.chess.fileprovider", new File(uri.getPath()));
             }
-            PhotoUtils.cropImageUri(activity, inputUri, urinCamera, 1, 1, 240, 240, PHOTO_RESULT);
+            PhotoUtils.cropImageUri(activity, inputUri, cropImageUri, 1, 1, 240, 240, PHOTO_RESULT);
         }
         if (requestCode == PHOTO_RESULT) {
-            // urinCamera is static and is set when the crop was started, so it still points to
+            // cropImageUri is static and is set when the crop was started, so it still points to
             // fileCropUri here.
-            updataUri(urinCamera);
+            updataUri(cropImageUri);
         }
     }
 

@@ -40,11 +40,11 @@ public class LangUtil {
         String lang="EN";
         String country=context.getResources().getConfiguration().locale.getCountry();
         try {
-            String confgiText=getConfigTxt(context);
-            if(TextUtils.isEmpty(confgiText)){
+            String configText=getConfigTxt(context);
+            if(TextUtils.isEmpty(configText)){
                 return lang;
             }
-            JSONArray arr = new JSONArray(confgiText);
+            JSONArray arr = new JSONArray(configText);
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject json = arr.getJSONObject(i);
                 String includes=json.getString("includes");
